@@ -14,12 +14,19 @@ public class Default extends SennikActivity{
 
     /**
      * True from onCreate until the first onResume, which starts the timer and clears it; any later
-     * resume sends the task back instead.
+     * resume sends the task back instead, unless a pause took back the timer before it ran.
      */
     private Boolean justCreated = false;
+    /**
+     * True while the timer waits to open Search, and in a screen rebuilt from saved state (after a
+     * rotation), which counts no new launch.
+     */
+    private Boolean searchPending = false;
+    private Handler h = new Handler();
 	
 	public void onCreate(Bundle savedInstanceState){
 		justCreated = true;
+		searchPending = savedInstanceState != null;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
 		SharedPreferences settings  = getSharedPreferences("PrefFile",0);
@@ -27,7 +34,7 @@ public class Default extends SennikActivity{
 	    Boolean reviewed = settings.getBoolean("reviewed", false);
 	    // "asked" counts launches only while "reviewed" is false. onResume adds one more on a
 	    // fresh start, so each launch raises it by 2.
-	    if (!reviewed){
+	    if (!reviewed && !searchPending){
 	    	int asked = settings.getInt("asked", 0);
             asked++;        
             editor.putInt("asked", asked);
@@ -53,10 +60,10 @@ public class Default extends SennikActivity{
         else{
             justCreated = false;
 
-            Handler h = new Handler();
             // Opens Search after 3500 ms.
             h.postDelayed(new Runnable() {
                 public void run() {
+                    searchPending = false;
                     Intent tostart = new Intent();
                     tostart.setClass(getApplicationContext(),Search.class);
                     startActivity(tostart);
@@ -66,15 +73,28 @@ public class Default extends SennikActivity{
             SharedPreferences settings  = getSharedPreferences("PrefFile",0);
             SharedPreferences.Editor editor = settings.edit();
             Boolean reviewed = settings.getBoolean("reviewed", false);
-            if (!reviewed){
+            // A timer started again after a pause counts no new launch.
+            if (!reviewed && !searchPending){
                 int asked = settings.getInt("asked", 0);
                 asked++;
                 editor.putInt("asked", asked);
                 editor.commit();
             }
+            searchPending = true;
         }
         ImageView imgv = (ImageView) findViewById(R.id.imgLogo);
         int backgNr = SettingsHandler.GetCurrentBackground(getApplicationContext(), false, true);
         imgv.setImageResource(backgNr);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Takes back a timer that has not run, so Search opens neither after leaving nor twice
+        // after a rotation; the next resume starts it again.
+        h.removeCallbacksAndMessages(null);
+        if (searchPending) {
+            justCreated = true;
+        }
     }
 }

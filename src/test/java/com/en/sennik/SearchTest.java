@@ -78,6 +78,20 @@ public class SearchTest {
 
 		splash.pause().resume();
 		assertTrue(shadowOf(activity).isTaskMovedToBack());
+
+		// Rotated, then left, during the delay: nothing opens and no launch is counted again;
+		// back on the splash, Search opens once.
+		splash = launch();
+		splash.recreate();
+		splash.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		splash.start().resume();
+		assertFalse(shadowOf(splash.get()).isTaskMovedToBack());
+		assertEquals(4, prefs.getInt("asked", 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertEquals(Search.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
