@@ -83,8 +83,8 @@ public class SearchResults extends SennikActivity {
 	};
 
 	/**
-	 * Posted after details for a single hit were fetched; it switches to the details view built
-	 * from mysublist.
+	 * Posted after details for a single or a tapped hit were fetched; it switches to the details
+	 * view built from mysublist.
 	 */
 	private Handler handlerDetail = new Handler() {
 		@Override
@@ -316,8 +316,8 @@ public class SearchResults extends SennikActivity {
 	}
 
 	/**
-	 * Fetches details on the calling thread, so the progress dialog stays up until the call
-	 * returns. Any failure, including an item without "name", shows no_data_available.
+	 * Fetches details on a worker thread while the progress dialog stays up; handlerDetail then
+	 * shows them. A failed fetch, including an item without "name", shows no_data_available.
 	 */
 	public void onItemClickInternal(AdapterView<?> parent, View view, int position, long id) {
 		ListView listResults = (ListView) findViewById(R.id.RESULTS);
@@ -327,21 +327,29 @@ public class SearchResults extends SennikActivity {
 
 		progressDialog = ProgressDialog.show(SearchResults.this, "", getString(R.string.loading));
 
-		try {
-			HashMap<String, String> item = (HashMap<String, String>) parent.getItemAtPosition(position);
-			input = item.get("name").toString();
+		final HashMap<String, String> item = (HashMap<String, String>) parent.getItemAtPosition(position);
+		new Thread() {
+			public void run() {
+				try {
+					input = item.get("name").toString();
 
-			_retrieveServiceDataDetails(input);
-			_loadDetails();
+					_retrieveServiceDataDetails(input);
+					handlerDetail.sendEmptyMessage(0);
 
-		} catch (Exception e) {
-			Toast mToast = Toast.makeText(getApplicationContext(),
-					getString(R.string.no_data_available), Toast.LENGTH_LONG);
-			mToast.setGravity(Gravity.CENTER, 0, 0);
-			mToast.show();
-		}
+				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast mToast = Toast.makeText(getApplicationContext(),
+									getString(R.string.no_data_available), Toast.LENGTH_LONG);
+							mToast.setGravity(Gravity.CENTER, 0, 0);
+							mToast.show();
+						}
+					});
+				}
 
-		progressDialog.dismiss();
+				progressDialog.dismiss();
+			}
+		}.start();
 	}
 
 	/**

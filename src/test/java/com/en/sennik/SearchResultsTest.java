@@ -94,8 +94,9 @@ public class SearchResultsTest {
 		return names;
 	}
 
-	private static void tap(SearchResults activity, int position) {
+	private static void tap(SearchResults activity, int position) throws InterruptedException {
 		shadowOf((ListView) activity.findViewById(R.id.RESULTS)).performItemClick(position);
+		awaitLoaded();
 	}
 
 	private static void searchFor(SearchResults activity, String text, boolean enter) throws InterruptedException {
@@ -130,7 +131,10 @@ public class SearchResultsTest {
 	@Test
 	public void tappedHitShowsItsDetailsWithoutBlankSubEntries() throws Exception {
 		SearchResults activity = open("c").get();
-		tap(activity, 1);
+		// The details call runs off the main thread: the tap returns with the loading dialog up.
+		shadowOf((ListView) activity.findViewById(R.id.RESULTS)).performItemClick(1);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		awaitLoaded();
 		assertEquals("Cat", title(activity));
 		ListView details = activity.findViewById(R.id.SUBRESULTS);
 		assertEquals(Arrays.asList(app.getString(R.string.desc), "black cat", "kitten"), names(details));
