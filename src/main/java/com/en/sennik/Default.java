@@ -29,7 +29,7 @@ public class Default extends SennikActivity{
 		searchPending = savedInstanceState != null;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
-		SharedPreferences settings  = getSharedPreferences("PrefFile",0);
+		SharedPreferences settings  = getSharedPreferences("PrefFile",MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    Boolean reviewed = settings.getBoolean("reviewed", false);
 	    // "asked" counts launches only while "reviewed" is false. onResume adds one more on a
@@ -70,7 +70,7 @@ public class Default extends SennikActivity{
                 }
             }, 3500);
 
-            SharedPreferences settings  = getSharedPreferences("PrefFile",0);
+            SharedPreferences settings  = getSharedPreferences("PrefFile",MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             Boolean reviewed = settings.getBoolean("reviewed", false);
             // A timer started again after a pause counts no new launch.

@@ -175,7 +175,7 @@ public class Search extends SennikActivity
 	}
 	
 	private void handleReviewDialog(){
-		SharedPreferences settings  = getSharedPreferences("PrefFile",0);
+		SharedPreferences settings  = getSharedPreferences("PrefFile",MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    Boolean reviewed = settings.getBoolean("reviewed", false);
 	    if (!reviewed){
@@ -226,7 +226,7 @@ public class Search extends SennikActivity
 		         // OK sets "reviewed" permanently, which ends both the counting and the prompt,
 		         // then opens the store page. No leaves "asked" at 0.
 		         public void onClick(DialogInterface dialog, int whichButton){
-		        	SharedPreferences settings  = getSharedPreferences("PrefFile",0);
+		        	SharedPreferences settings  = getSharedPreferences("PrefFile",MODE_PRIVATE);
 		    	    SharedPreferences.Editor editor = settings.edit();
 		    	    editor.putBoolean("reviewed", true);
 		    	    editor.commit();

@@ -37,9 +37,8 @@ public class SettingsHandler {
 	 * @return Image resource ID
 	 */
 	public static int GetCurrentBackground(Context activityContext, Boolean isSubItem, Boolean isStartup) {
-		// Mode 0 is Context.MODE_PRIVATE. A style never saved defaults to 2, which is not a blue
-		// style.
-		SharedPreferences settings = activityContext.getSharedPreferences("PrefFile", 0);
+		// A style never saved defaults to 2, which is not a blue style.
+		SharedPreferences settings = activityContext.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
 		int style = settings.getInt("style", 2);
 
 		// Startup takes precedence over isSubItem. Styles 3 and 4 pick the blue drawable of each
@@ -71,7 +70,7 @@ public class SettingsHandler {
 	 * @return Typeface for the current style
 	 */
 	public static Typeface GetCurrentFont(Context activityContext, Boolean useGali, Boolean useHeader, Boolean useAlhabet) {
-	   SharedPreferences settings = activityContext.getSharedPreferences("PrefFile",0);
+	   SharedPreferences settings = activityContext.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
 	   int style = settings.getInt("style", 2);
 		
 	   // Only styles 1 and 3 use asset fonts, and the alphabet font takes precedence over the
@@ -102,7 +101,7 @@ public class SettingsHandler {
 	 *            Style ID
 	 */
 	public static void SetStyle(Context activityContext, int styleID) {
-		SharedPreferences settings = activityContext.getSharedPreferences("PrefFile", 0);
+		SharedPreferences settings = activityContext.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("style", styleID);
 		// commit writes synchronously and its result is ignored. GetCurrentBackground and
@@ -118,7 +117,7 @@ public class SettingsHandler {
 	 */
 	public static void SetReviewed(Context activityContext) {
 		// This method only ever sets the flag to true, in the same preferences file as the style.
-		SharedPreferences settings = activityContext.getSharedPreferences("PrefFile", 0);
+		SharedPreferences settings = activityContext.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("reviewed", true);
 		editor.commit();
