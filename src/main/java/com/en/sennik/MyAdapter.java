@@ -61,8 +61,7 @@ public class MyAdapter extends ArrayAdapter<String> {
             itemView = new LinearLayout(appContext);
             itemView.setOrientation(LinearLayout.VERTICAL);
             // Constructor view, constructs each item in list view
-            View v = super.getView(position, convertView, parent);
-            TextView tv = (TextView) v;
+            TextView tv = (TextView) super.getView(position, convertView, parent);
             tv.setTypeface(font);
             tv.setTextSize(36);
             tv.setTextColor(Color.BLACK);

@@ -175,7 +175,7 @@ public class SearchResults extends SennikActivity {
 										// A single hit skips the list and opens its details
 										// directly, and input becomes that hit's name.
 										if (mylist.size() == 1) {
-											HashMap<String, String> item = (HashMap<String, String>) mylist.get(0);
+											HashMap<String, String> item = mylist.get(0);
 											input = item.get("name").toString();
 											_retrieveServiceDataDetails(input);
 											
@@ -245,7 +245,7 @@ public class SearchResults extends SennikActivity {
 						handler.sendEmptyMessage(0);						
 						
 						if (mylist.size() == 1) {
-							HashMap<String, String> item = (HashMap<String, String>) mylist.get(0);
+							HashMap<String, String> item = mylist.get(0);
 							input = item.get("name").toString();
 							_retrieveServiceDataDetails(input);
 							
