@@ -27,10 +27,10 @@ public class MyAdapterRichard extends BaseAdapter {
     AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, 
             AbsListView.LayoutParams.WRAP_CONTENT);
     
-    public MyAdapterRichard(ArrayList<HashMap<String, String>> ArrayList, Context context) {
+    public MyAdapterRichard(ArrayList<HashMap<String, String>> data, Context context) {
         // Keeps the caller's list reference, so later changes to that list show after
         // notifyDataSetChanged.
-        mData = ArrayList;  
+        mData = data;  
         font = SettingsHandler.GetCurrentFont(context, false, false, false);
         appContext = context;
     } 

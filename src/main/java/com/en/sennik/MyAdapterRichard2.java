@@ -28,8 +28,8 @@ public class MyAdapterRichard2 extends BaseAdapter {
     AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, 
             AbsListView.LayoutParams.WRAP_CONTENT);
     
-    public MyAdapterRichard2(ArrayList<HashMap<String, String>> ArrayList, Context context) {
-        mData = ArrayList;  
+    public MyAdapterRichard2(ArrayList<HashMap<String, String>> data, Context context) {
+        mData = data;  
         // The title and the description use different fonts, chosen by the flags passed to
         // SettingsHandler.
         font = SettingsHandler.GetCurrentFont(context, true, true, false);
