@@ -560,18 +560,18 @@ public class SearchResults extends SennikActivity {
 		switch (item.getItemId()) {
 		case R.id.menu_rate: {
 			SettingsHandler.SetReviewed(getApplicationContext());
-			Uri uri2 = Uri.parse("market://details?id=" + this.getPackageName());
+			Uri marketUri = Uri.parse("market://details?id=" + this.getPackageName());
 			final Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-			marketIntent.setData(uri2);
+			marketIntent.setData(marketUri);
 			startActivity(marketIntent);
 			break;
 		}
 
 		case R.id.menu_fb: {
-			Uri uri2 = Uri.parse(getString(R.string.fburl));
-			final Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-			marketIntent.setData(uri2);
-			startActivity(marketIntent);
+			Uri uri = Uri.parse(getString(R.string.fburl));
+			final Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(uri);
+			startActivity(intent);
 			break;
 		}
 
