@@ -641,7 +641,6 @@ public class SearchResults extends SennikActivity {
 		}
 	}
 	
-	// class: Internet
 	public class Internet {
 		private Activity CurrentActivity = null;
 
